@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas {
 
 	public static boolean soundEnabled = false;
 
-	public DialogBox dialog = null;
+	public GameScreen dialog = null;
 
 	public IntroScreen overlay = null;
 
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas {
 				menu.heldKey = -1;
 			}
 			if (dialog != null) {
-				dialog.heldKey = -1;
+				dialog.pendingAction = -1;
 			}
 			paused = true;
 			if (Mid.soundOn) {
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas {
 				g.setClip(0, 0, getWidth(), getHeight());
 				g.setColor(0);
 				g.fillRect(0, 0, getWidth(), getHeight());
-				font.drawBox(g, texts[174], 0, 0, getWidth(), getHeight(), 3);
+				font.drawText(g, texts[174], 0, 0, getWidth(), getHeight(), 3);
 			}
 		} else if (!running) {
 			g.setColor(0xFF000000);
@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas {
 		} else if (overlay != null) {
 			overlay.draw(g);
 		} else if (dialog != null && (!paused && !resumed || dialog.kind != 4)) {
-			dialog.draw(g);
+			dialog.paint(g);
 		} else {
 			resumed = false;
 			switch (screenState) {
@@ -625,7 +625,7 @@ public final class GameCanvas extends Canvas {
 					if (page == 11) { // splash
 						g.drawImage(splashImage, 0, 0, 0);
 						if ((elapsedTime % 1000L) > 500L) {
-							font.drawBox(g, texts[101], 0, 350, 630, 360, 33);
+							font.drawText(g, texts[101], 0, 350, 630, 360, 33);
 						}
 						break;
 					}
@@ -670,9 +670,9 @@ public final class GameCanvas extends Canvas {
 					}
 					g.setClip(0, 0, 640, 360);
 					if (page == 3) {
-						font.drawBox(g, Mid.pageTitles[Mid.pageIndex], 0, 10, 640, 28, 3);
+						font.drawText(g, Mid.pageTitles[Mid.pageIndex], 0, 10, 640, 28, 3);
 					} else if (-100 != page && page != 0 && -101 != page) {
-						font.drawBox(g, texts[page], 0, 10, 640, 28, 3);
+						font.drawText(g, texts[page], 0, 10, 640, 28, 3);
 					}
 					drawMenuList(g, menu);
 					if (-100 == page && menu.selected >= unlockedLevels) {
@@ -1321,8 +1321,8 @@ public final class GameCanvas extends Canvas {
 				&& GameState.state != 5
 				&& GameState.state != 4
 				&& GameState.state != 7 && GameState.state != 6) {
-			int devX = game.hero.worldX() - GameState.cameraX;
-			int devY = game.hero.worldY() - GameState.cameraY - 30;
+			int devX = game.hero.worldX() - GameState.playerX;
+			int devY = game.hero.worldY() - GameState.playerY - 30;
 			if (screenOffsetY > 0) {
 				devY += screenOffsetY;
 			}
@@ -1684,7 +1684,7 @@ public final class GameCanvas extends Canvas {
 								confirmQuit();
 								return;
 							case 18 :
-								if (DialogBox.showScreen(1, 0, texts[20].toCharArray(),
+								if (GameScreen.showScreen(1, 0, texts[20].toCharArray(),
 										texts[18].toCharArray(), font, this, 5) == 1) {
 									newGame();
 									return;
@@ -1769,7 +1769,7 @@ public final class GameCanvas extends Canvas {
 								changeScreen((byte) 4, 5, 0);
 								return;
 							case 151 : {
-								DialogBox.showScreen(0, 0, texts[145].toCharArray(),
+								GameScreen.showScreen(0, 0, texts[145].toCharArray(),
 										texts[144].toCharArray(), font, this, 4);
 								byte oldSubState = subState;
 								subState = 0;
@@ -1779,7 +1779,7 @@ public final class GameCanvas extends Canvas {
 								return;
 							}
 							case 153 : {
-								if (DialogBox.showScreen(1, 0, texts[175].toCharArray(),
+								if (GameScreen.showScreen(1, 0, texts[175].toCharArray(),
 										texts[17].toCharArray(), font, this, 3) == 1) {
 									returnToMenu();
 									return;
@@ -1843,7 +1843,7 @@ public final class GameCanvas extends Canvas {
 
 	private void confirmQuit() {
 		int choice;
-		if ((choice = DialogBox.showScreen(1, 0, texts[36].toCharArray(), null, font, this, 3)) == 1) {
+		if ((choice = GameScreen.showScreen(1, 0, texts[36].toCharArray(), null, font, this, 3)) == 1) {
 			menuMode = -1;
 			changeScreen((byte) 0, 1, 0);
 			return;
@@ -1860,7 +1860,7 @@ public final class GameCanvas extends Canvas {
 			Resources.getInstance();
 			lastScreenImage = Resources.loadImage("last.png");
 			int choice;
-			if ((choice = DialogBox.showScreen(1, 0, texts[34].toCharArray(), null, font, this, 5)) == 1) {
+			if ((choice = GameScreen.showScreen(1, 0, texts[34].toCharArray(), null, font, this, 5)) == 1) {
 				openWebsite();
 				running = false;
 				Mid.instance.destroyApp(true);
@@ -1888,6 +1888,7 @@ public final class GameCanvas extends Canvas {
 			dos.writeInt(0);
 			dos.writeInt(0);
 			dos.writeInt(0);
+			dos.writeByte(0);
 			dos.writeByte(0);
 			dos.writeByte(0);
 			dos.writeByte(0);
@@ -1956,15 +1957,15 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void showAbout() {
-		DialogBox.showScreen(0, 1, texts[148].toCharArray(), texts[16].toCharArray(), font, this, 4);
+		GameScreen.showScreen(0, 1, texts[148].toCharArray(), texts[16].toCharArray(), font, this, 4);
 	}
 
 	private void showCredits() {
-		DialogBox.showScreen(0, 1, texts[145].toCharArray(), texts[144].toCharArray(), font, this, 4);
+		GameScreen.showScreen(0, 1, texts[145].toCharArray(), texts[144].toCharArray(), font, this, 4);
 	}
 
 	private void showOptions() {
-		DialogBox.showScreen(0, 1, texts[143].toCharArray(), texts[142].toCharArray(), font, this, 4);
+		GameScreen.showScreen(0, 1, texts[143].toCharArray(), texts[142].toCharArray(), font, this, 4);
 	}
 
 	private void muteAudio() {

@@ -2,8 +2,8 @@ package z.playw.template;
 
 import javax.microedition.lcdui.Graphics;
 import z.playw.engine.graphics.BitmapFont;
-import z.playw.engine.media.Resources;
-import z.playw.engine.media.SoundPlayer;
+import z.playw.engine.system.Resources;
+import z.playw.engine.system.SoundPlayer;
 
 /**
  * GameScreen class used to display texts and dialogue boxes.
@@ -132,21 +132,21 @@ public final class GameScreen {
                 if (presetId == -1) {
                     originX = 2;
                     originY = 2;
-                    regionWidth = GameState.levelTable.offsetOf(0)
-                            - GameState.levelTable.offsetOf(1);
-                    regionHeight = GameState.levelTable.sizeOf(0) - 4;
+                    regionWidth = GameState.levelTable.frameWidth(0)
+                            - GameState.levelTable.frameWidth(1);
+                    regionHeight = GameState.levelTable.frameHeight(0) - 4;
                 } else if (presetMode == 1) {
                     originX = 39;
                     originY = 23;
-                    regionWidth = GameState.levelTable.offsetOf(0)
-                            - GameState.levelTable.offsetOf(1);
-                    regionHeight = GameState.levelTable.sizeOf(0) - 4;
+                    regionWidth = GameState.levelTable.frameWidth(0)
+                            - GameState.levelTable.frameWidth(1);
+                    regionHeight = GameState.levelTable.frameHeight(0) - 4;
                 } else {
-                    originX = GameState.levelTable.offsetOf(1);
+                    originX = GameState.levelTable.frameWidth(1);
                     originY = 18;
-                    regionWidth = GameState.levelTable.offsetOf(0)
-                            - GameState.levelTable.offsetOf(1);
-                    regionHeight = GameState.levelTable.sizeOf(0) - 4;
+                    regionWidth = GameState.levelTable.frameWidth(0)
+                            - GameState.levelTable.frameWidth(1);
+                    regionHeight = GameState.levelTable.frameHeight(0) - 4;
                 }
                 break;
             case KIND_COLORED_BOX:
@@ -221,14 +221,14 @@ public final class GameScreen {
                 break;
             case KIND_GRADE:
                 if (presetId != -1) {
-                    int BOARD = GameState.levelTable.sizeOf(1);
+                    int BOARD = GameState.levelTable.frameHeight(1);
                     GameState.levelTable.draw(g, 0, System.currentTimeMillis(),
                             20, 14, 0, true);
                     if (presetMode == 0) {
                         GameState.levelTable.draw(g, presetId, System.currentTimeMillis(),
-                                (GameState.levelTable.offsetOf(presetId) >> 1), BOARD, 0, true);
+                                (GameState.levelTable.frameWidth(presetId) >> 1), BOARD, 0, true);
                     } else {
-                        int xPosition = 640 - (GameState.levelTable.offsetOf(presetId) >> 1) - 150;
+                        int xPosition = 640 - (GameState.levelTable.frameWidth(presetId) >> 1) - 150;
                         GameState
                                 .levelTable.draw(g, presetId, System.currentTimeMillis(), xPosition, BOARD, 0, true);
                     }
@@ -495,7 +495,7 @@ public final class GameScreen {
     }
 
     private void runLoop() {
-        GameCanvas.keyQueue.reset();
+        GameCanvas.keyQueue.clear();
         GameCanvas.lastFrameMillis = System.currentTimeMillis();
         GameCanvas.accumulator = 0;
         running = true;
@@ -516,7 +516,7 @@ public final class GameScreen {
                 if (GameCanvas.textOnlyMode) {
                     if (GameCanvas.texts == null) {
                         GameCanvas.loadTexts();
-                        GameCanvas.font = BitmapFont.load(Resources.getInstance().readFile("BitMap.bin"), true, 80);
+                        GameCanvas.font = BitmapFont.load(Resources.getInstance().loadBytes("BitMap.bin"), true, 80);
                     }
                     if (GameCanvas.instance != null && !GameCanvas.paused) {
                         GameCanvas.instance.hideNotify();
@@ -529,20 +529,20 @@ public final class GameScreen {
                     }
 
                     if (GameCanvas.touchInput != null) {
-                        while (GameCanvas.touchInput.pending) {
-                            GameCanvas.touchInput.advance();
-                            switch (GameCanvas.touchInput.type) {
+                        while (GameCanvas.touchInput.hasEvents) {
+                            GameCanvas.touchInput.next();
+                            switch (GameCanvas.touchInput.eventType) {
                                 case 1: {
                                     dialog.game.handleTouch(GameCanvas.touchInput.x,
                                             GameCanvas.touchInput.y, false,
                                             (byte) 2);
                                     dialog.game.flushCommand((byte) 1);
-                                    GameCanvas.touchInput.type = 0;
+                                    GameCanvas.touchInput.eventType = 0;
 
                                     // run a command the touch left waiting
                                     dialog.dispatchQueued();
 
-                                    GameCanvas.touchInput.type = -1;
+                                    GameCanvas.touchInput.eventType = -1;
                                     GameCanvas.lastTouchX = GameCanvas.touchInput.x;
                                     GameCanvas.lastTouchY = GameCanvas.touchInput.y;
                                     GameCanvas.touchInput.x = -1;
@@ -557,12 +557,12 @@ public final class GameScreen {
                                             GameCanvas.touchInput.y, false,
                                             (byte) 2);
                                     dialog.game.flushCommand((byte) 0);
-                                    GameCanvas.touchInput.type = 0;
+                                    GameCanvas.touchInput.eventType = 0;
 
                                     // run a command the touch left waiting
                                     dialog.dispatchQueued();
 
-                                    GameCanvas.touchInput.type = -1;
+                                    GameCanvas.touchInput.eventType = -1;
                                     GameCanvas.lastTouchX = GameCanvas.touchInput.x;
                                     GameCanvas.lastTouchY = GameCanvas.touchInput.y;
                                     GameCanvas.touchInput.x = -1;
@@ -642,10 +642,10 @@ public final class GameScreen {
                     }
 
                     if (GameCanvas.keyQueue != null) {
-                        while (GameCanvas.keyQueue.pending) {
+                        while (GameCanvas.keyQueue.hasEvents) {
                             dialog.pendingAction = -1;
                             char keyCode = GameCanvas.keyQueue.next();
-                            switch (GameCanvas.keyQueue.state) {
+                            switch (GameCanvas.keyQueue.eventType) {
                                 case 0: // Pressed
                                     switch (keyCode) {
                                         case '\0':
@@ -752,7 +752,7 @@ public final class GameScreen {
                                                 case MODE_VOLUME_CTRL:
                                                     if (timer < 100) {
                                                         if (timer == 0) {
-                                                            Mid.soundEnabled = true;
+                                                            Mid.soundOn = true;
                                                             timer = ((timer / 25) + 1) * 25;
                                                             SoundPlayer.getInstance().volume = timer;
                                                             System.currentTimeMillis();
@@ -818,7 +818,7 @@ public final class GameScreen {
                                     break;
                             }
                         }
-                        GameCanvas.keyQueue.state = -100;
+                        GameCanvas.keyQueue.eventType = -100;
                     }
 
                     if (scrollable) {
@@ -863,7 +863,7 @@ public final class GameScreen {
         if (GameCanvas.game != null && GameCanvas.game.board != null) {
             GameCanvas.game.board.update();
         }
-        GameCanvas.keyQueue.reset();
+        GameCanvas.keyQueue.clear();
     }
 
     private static final int MODE_INDUSTRIAL = 0;

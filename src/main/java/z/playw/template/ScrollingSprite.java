@@ -1,7 +1,7 @@
 package z.playw.template;
 
 import javax.microedition.lcdui.Graphics;
-import z.playw.engine.sprite.SpriteSheet;
+import z.playw.engine.graphics.SpriteSheet;
 
 /**
  * A sprite that travels horizontally from a launch point for a fixed distance. State 0 is idle and
@@ -105,7 +105,7 @@ public final class ScrollingSprite {
 
     public final short[] getFrame(long frame) {
         // Always uses sequence 13, even in homing mode, where draw uses 30.
-        return this.animation.sequence.frames[this.animation.sequence.indexAt(13, frame - this.animation.startFrame, true)];
+        return this.animation.sequence.frames[this.animation.sequence.frameAt(13, frame - this.animation.startFrame, true)];
     }
 
     public final int getCurX() {

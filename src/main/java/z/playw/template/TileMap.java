@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import z.playw.engine.resource.Resources;
+import z.playw.engine.system.Resources;
 
 /**
  * Two-layer tile map loaded from a level file, plus a wrap-around buffer of wrapCols x wrapRows
@@ -44,7 +44,7 @@ public final class TileMap {
     public TileMap(int n) {
         try {
             DataInputStream dataInputStream = new DataInputStream(
-                    new ByteArrayInputStream(Resources.getInstance().readBytes("level" + n + ".map"))
+                    new ByteArrayInputStream(Resources.getInstance().loadBytes("level" + n + ".map"))
             );
             mapWidth = dataInputStream.readShort();
             mapHeight = dataInputStream.readShort();
