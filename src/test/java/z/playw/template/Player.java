@@ -101,6 +101,17 @@ final class Player {
 		press(SELECT);
 	}
 
+	/** From a level in play to the main menu through the pause menu. */
+	static void leaveLevel() throws Exception {
+		waitFor("play", () -> GameCanvas.game != null && GameState.state == 0);
+		press(RIGHT_SOFT);
+		waitFor("the pause menu", () -> page() == 10);
+		choose("Main menu");
+		waitForDialog(1);
+		press(LEFT_SOFT);
+		waitFor("the main menu", () -> page() == 0 && screenState() == 1 && GameCanvas.game == null);
+	}
+
 	static GameScreen dialog() {
 		return GameCanvas.instance.dialog;
 	}
