@@ -200,6 +200,10 @@ public final class GameState {
 				break;
 			case 0 :
 				play();
+				if (state == 5) {
+					// the exit is reached: GameCanvas leaves the level as soon as this returns 5
+					showResults(canvas);
+				}
 				break;
 			case 4 :
 				if (++downTicks >= 20) {
@@ -214,19 +218,20 @@ public final class GameState {
 					state = 7;
 				}
 				break;
-			case 5 :
-				GameCanvas.savePlayerData();
-				String results = GameCanvas.texts[198] + "\n" + GameCanvas.texts[200] + ": " + PlayerData.score
-						+ "\n" + GameCanvas.texts[201] + ": " + PlayerData.money;
-				GameScreen.showScreenWithPreset(0, 4, results.toCharArray(),
-						GameCanvas.texts[GameCanvas.levelLabels[level]].toCharArray(), GameCanvas.font, canvas, 48,
-						1 + PlayerData.rank, 0);
-				carryOver = true;
-				break;
 			default :
 				break;
 		}
 		return state;
+	}
+
+	private void showResults(GameCanvas canvas) {
+		GameCanvas.savePlayerData();
+		String results = GameCanvas.texts[198] + "\n" + GameCanvas.texts[200] + ": " + PlayerData.score + "\n"
+				+ GameCanvas.texts[201] + ": " + PlayerData.money;
+		GameScreen.showScreenWithPreset(0, 4, results.toCharArray(),
+				GameCanvas.texts[GameCanvas.levelLabels[level]].toCharArray(), GameCanvas.font, canvas, 48,
+				1 + PlayerData.rank, 0);
+		carryOver = true;
 	}
 
 	private void play() {
