@@ -1,6 +1,7 @@
 package z.playw.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static z.playw.template.Player.*;
@@ -41,6 +42,7 @@ public class PlayTest {
 		waitForDialog(1);
 		press(LEFT_SOFT);
 		waitFor("level 1", () -> GameCanvas.game != null && GameCanvas.game.level == 0);
+		assertFalse(PlayerData.shieldOwned);
 		leaveLevel();
 	}
 
