@@ -92,6 +92,8 @@ public final class GameState {
 
 	private boolean[] turretShotLive;
 
+	private int turretShotStep;
+
 	private ScrollingSprite[] heroShots = new ScrollingSprite[4];
 
 	private boolean[] heroShotLive = new boolean[4];
@@ -136,11 +138,12 @@ public final class GameState {
 		turretTimers = new int[turrets];
 		turretShots = new ScrollingSprite[turrets];
 		turretShotLive = new boolean[turrets];
+		turretShotStep = 6 + level / 2;
 		for (int i = 0, t = 0; i < TileMap.cellData.length; i++) {
 			if (TileMap.cellData[i] == CELL_TURRET) {
 				turretCells[t] = i;
 				turretHitPoints[t] = 3 + level;
-				turretShots[t] = new ScrollingSprite(640, 6 + level / 2, Math.max(20, 50 - level * 5), shotSheet);
+				turretShots[t] = new ScrollingSprite(640, turretShotStep, Math.max(20, 50 - level * 5), shotSheet);
 				t++;
 			}
 		}
@@ -318,7 +321,7 @@ public final class GameState {
 					turretShotLive[t] = false;
 				}
 				if (!turretShotLive[t]) {
-					idle(shot, 6 + level / 2);
+					idle(shot, turretShotStep);
 				}
 			} else if (TileMap.cellData[cell] == CELL_TURRET && tx >= playerX && tx < playerX + 640
 					&& ++turretTimers[t] >= shot.delay) {
