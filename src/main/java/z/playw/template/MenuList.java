@@ -42,17 +42,19 @@ public final class MenuList {
 
 	public final void setup(int type, int[] rect, int[] heights, int margin, boolean showSelection, int columns) {
 		itemHeights = heights;
-		restore(type, rect, heights.length, 0, margin, showSelection, columns, 0, 0);
+		layout(type, rect, margin, showSelection, 0, 0);
 	}
 
 	public final void restore(int type, int[] rect, int count, int height, int margin, boolean showSelection,
 			int columns, int selected, int offset) {
-		if (itemHeights.length != count || height > 0) {
-			itemHeights = new int[count];
-			for (int i = 0; i < count; i++) {
-				itemHeights[i] = height;
-			}
+		itemHeights = new int[count];
+		for (int i = 0; i < count; i++) {
+			itemHeights[i] = height;
 		}
+		layout(type, rect, margin, showSelection, selected, offset);
+	}
+
+	private void layout(int type, int[] rect, int margin, boolean showSelection, int selected, int offset) {
 		this.type = type;
 		this.rect = rect;
 		MenuList.margin = margin;

@@ -3,6 +3,9 @@ package z.playw.template;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.microemu.app.Headless;
@@ -15,14 +18,10 @@ final class Player {
 
 	/** Starts Mid and answers the sound question. */
 	static void start(boolean sound, String... hostArgs) throws Exception {
-		String[] args = new String[hostArgs.length + 5];
-		System.arraycopy(hostArgs, 0, args, 0, hostArgs.length);
-		System.arraycopy(new String[] { "--resizableDevice", "640", "360", "--appclassloader", "system" }, 0, args,
-				hostArgs.length, 5);
-		String[] all = new String[args.length + 1];
-		System.arraycopy(args, 0, all, 0, args.length);
-		all[args.length] = "z.playw.template.Mid";
-		Headless.main(all);
+		List<String> args = new ArrayList<String>(Arrays.asList(hostArgs));
+		args.addAll(Arrays.asList("--resizableDevice", "640", "360", "--appclassloader", "system",
+				"z.playw.template.Mid"));
+		Headless.main(args.toArray(new String[0]));
 		waitFor("the sound question", () -> GameCanvas.instance != null && GameCanvas.instance.overlay != null);
 		press(sound ? LEFT_SOFT : RIGHT_SOFT);
 		waitFor("the splash", () -> page() == 11 && screenState() == 1);
