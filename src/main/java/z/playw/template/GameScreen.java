@@ -584,6 +584,7 @@ public final class GameScreen {
                                     GameCanvas.footerHeight,
                                     1, 1, -1, -1, -1, -1, -1);
                             break;
+                        case MODE_TIMED_EVENT:
                         case MODE_INDUSTRIAL:
                             GameCanvas.addHitRegion(0, 360 - GameCanvas.footerHeight, GameCanvas.footerWidth,
                                     GameCanvas.footerHeight, 0, 1, -1, -1, -1, -1, -1);

@@ -166,7 +166,7 @@ public final class GameState {
 		int maxX = TileMap.mapWidth * TileMap.tileWidth - 640;
 		int maxY = TileMap.mapHeight * TileMap.tileHeight - 360;
 		playerX = Math.max(0, Math.min(maxX, hero.worldX() - 320));
-		playerY = Math.max(0, Math.min(maxY, hero.worldY() - 180));
+		playerY = Math.max(0, Math.min(maxY, hero.y + Hero.HEIGHT / 2 - 180));
 		if (repaintAll) {
 			map.redraw();
 		}

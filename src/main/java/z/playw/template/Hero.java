@@ -36,8 +36,9 @@ public final class Hero {
 		return x + WIDTH / 2;
 	}
 
+	/** The anchor GameCanvas steers the touch pad around: 30 px below the middle. */
 	public final int worldY() {
-		return y + HEIGHT / 2;
+		return y + HEIGHT / 2 + 30;
 	}
 
 	public final int screenX(long time) {

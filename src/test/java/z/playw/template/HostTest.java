@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static z.playw.template.Player.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.Rectangle;
@@ -17,11 +19,22 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import z.playw.engine.system.SoundPlayer;
 
 /** What the host does to the running app: pausing it, turning the screen. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HostTest {
 
+	/** Up to the sound question, which the first test answers. */
 	@BeforeClass
-	public static void startGameWithSound() throws Exception {
-		start(true);
+	public static void startGame() throws Exception {
+		launch();
+	}
+
+	@Test
+	public void duringTheSoundQuestionPortraitShowsTheTurnTextAndLandscapeTheQuestionAgain() throws Exception {
+		turn(360, 640);
+		waitFor("the turn text", () -> GameCanvas.textOnlyMode);
+		turn(640, 360);
+		waitFor("the question", () -> !GameCanvas.textOnlyMode && GameCanvas.instance.overlay != null);
+		answer(true);
 		toMainMenu();
 	}
 

@@ -53,6 +53,16 @@ public class LevelTest {
 		settle();
 	}
 
+	/** Holds a touch dx, dy from the hero's middle on the screen. */
+	static void touchFromMiddle(Hero hero, int dx, int dy, int millis) throws Exception {
+		int x = hero.x + Hero.WIDTH / 2 - GameState.playerX + dx;
+		int y = hero.y + Hero.HEIGHT / 2 - GameState.playerY + dy;
+		GameCanvas.instance.pointerPressed(x, y);
+		Thread.sleep(millis);
+		GameCanvas.instance.pointerReleased(x, y);
+		settle();
+	}
+
 	@After
 	public void backToMainMenu() throws Exception {
 		if (GameCanvas.game != null) {
@@ -93,12 +103,23 @@ public class LevelTest {
 		y = hero.y;
 		Thread.sleep(200);
 		assertEquals(y, hero.y);
-		GameCanvas.instance.pointerPressed(hero.screenX(game.time) - 60, hero.screenY(game.time));
-		Thread.sleep(2500);
-		GameCanvas.instance.pointerReleased(hero.screenX(game.time) - 60, hero.screenY(game.time));
-		settle();
+		touchFromMiddle(hero, -60, 0, 2500);
 		assertEquals(0, hero.x);
 		assertEquals(y, hero.y);
+	}
+
+	@Test
+	public void tapsNearTheHeroSteerItTowardTheTap() throws Exception {
+		GameState game = enter(1);
+		int[][] taps = { { 0, -25 }, { 25, 0 }, { 0, 25 }, { -25, 0 } };
+		for (int[] tap : taps) {
+			place(game, 22, 7);
+			Thread.sleep(150); // the view follows
+			int x = game.hero.x, y = game.hero.y;
+			touchFromMiddle(game.hero, tap[0], tap[1], 300);
+			assertEquals(Integer.signum(tap[0]), Integer.signum(game.hero.x - x));
+			assertEquals(Integer.signum(tap[1]), Integer.signum(game.hero.y - y));
+		}
 	}
 
 	@Test
@@ -183,7 +204,7 @@ public class LevelTest {
 		waitFor("the hero back", () -> GameState.state == 0);
 		assertEquals(PlayerData.maxHealth, PlayerData.health);
 		assertEquals(16, game.hero.worldX() / TILE);
-		assertEquals(7, game.hero.worldY() / TILE);
+		assertEquals(7, (game.hero.getY() + Hero.HEIGHT / 2) / TILE);
 	}
 
 	@Test
@@ -217,6 +238,19 @@ public class LevelTest {
 		press(SELECT);
 		waitFor("Select level", () -> page() == -100 && GameCanvas.game == null);
 		assertFalse(GameState.carryOver);
+	}
+
+	@Test
+	public void aTapOnTheGameOverOkSoftKeyGoesToSelectLevelOnlyAfterFiftyTicks() throws Exception {
+		GameState game = enter(1);
+		place(game, 9, 9);
+		PlayerData.health = 10;
+		waitForDialog(7);
+		tap(10, 350);
+		assertTrue(dialog().mode == 7 && dialog().tick < 50);
+		waitFor("50 ticks", () -> dialog().tick >= 50);
+		tap(10, 350);
+		waitFor("Select level", () -> page() == -100 && GameCanvas.game == null);
 	}
 
 	@Test

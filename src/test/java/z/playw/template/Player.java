@@ -18,11 +18,21 @@ final class Player {
 
 	/** Starts Mid and answers the sound question. */
 	static void start(boolean sound, String... hostArgs) throws Exception {
+		launch(hostArgs);
+		answer(sound);
+	}
+
+	/** Starts Mid up to the sound question. */
+	static void launch(String... hostArgs) throws Exception {
 		List<String> args = new ArrayList<String>(Arrays.asList(hostArgs));
 		args.addAll(Arrays.asList("--resizableDevice", "640", "360", "--appclassloader", "system",
 				"z.playw.template.Mid"));
 		Headless.main(args.toArray(new String[0]));
-		waitFor("the sound question", () -> GameCanvas.instance != null && GameCanvas.instance.overlay != null);
+		waitFor("the sound question", () -> GameCanvas.instance != null && GameCanvas.instance.isShown()
+				&& GameCanvas.instance.overlay != null);
+	}
+
+	static void answer(boolean sound) throws Exception {
 		press(sound ? LEFT_SOFT : RIGHT_SOFT);
 		waitFor("the splash", () -> page() == 11 && screenState() == 1);
 	}
