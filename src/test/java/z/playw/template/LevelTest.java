@@ -63,6 +63,14 @@ public class LevelTest {
 		settle();
 	}
 
+	/** Loses level 1 before its checkpoint and waits for the game-over message. */
+	static void failLevelOne() throws Exception {
+		GameState game = enter(1);
+		place(game, 9, 9);
+		PlayerData.health = 10;
+		waitForDialog(7);
+	}
+
 	@After
 	public void backToMainMenu() throws Exception {
 		if (GameCanvas.game != null) {
@@ -229,10 +237,7 @@ public class LevelTest {
 
 	@Test
 	public void losingAllHealthWithoutCheckpointShowsTheTimedGameOverThenSelectLevel() throws Exception {
-		GameState game = enter(1);
-		place(game, 9, 9);
-		PlayerData.health = 10;
-		waitForDialog(7);
+		failLevelOne();
 		assertEquals(GameCanvas.texts[199], new String((char[]) get(dialog(), "text")));
 		waitFor("50 ticks", () -> dialog().tick >= 50);
 		press(SELECT);
@@ -242,10 +247,7 @@ public class LevelTest {
 
 	@Test
 	public void aTapOnTheGameOverOkSoftKeyGoesToSelectLevelOnlyAfterFiftyTicks() throws Exception {
-		GameState game = enter(1);
-		place(game, 9, 9);
-		PlayerData.health = 10;
-		waitForDialog(7);
+		failLevelOne();
 		tap(10, 350);
 		assertTrue(dialog().mode == 7 && dialog().tick < 50);
 		waitFor("50 ticks", () -> dialog().tick >= 50);
