@@ -1871,6 +1871,10 @@ public final class GameCanvas extends Canvas {
 			Mid.instance.destroyApp(true);
 			Mid.instance.notifyDestroyed();
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			running = false;
+			Mid.instance.destroyApp(true);
+			Mid.instance.notifyDestroyed();
 		}
 	}
 
@@ -2390,7 +2394,7 @@ public final class GameCanvas extends Canvas {
 		Vector<String> words = new Vector<String>();
 		int splitIndex = 0;
 		int lastSplitIndex = 0;
-		splitIndex = original.indexOf('^');
+		splitIndex = original.indexOf(splitchar);
 		while (splitIndex >= 0) {
 			// word is between lastSplitIndex and splitIndex
 			String word = original.substring(lastSplitIndex, splitIndex);
@@ -2405,7 +2409,7 @@ public final class GameCanvas extends Canvas {
 
 			// find next split and last split points
 			lastSplitIndex = splitIndex + 1;
-			splitIndex = original.indexOf('^', lastSplitIndex);
+			splitIndex = original.indexOf(splitchar, lastSplitIndex);
 		}
 
 		// get last one

@@ -247,7 +247,7 @@ public final class GameScreen {
                 break;
         }
 
-        if (caption != null && !caption.equals("")) {
+        if (caption != null && caption.length != 0) {
             font.drawText(g, caption, 0, 10, 640, 28, 3);
         }
 

@@ -288,7 +288,7 @@ public final class TileMap {
         // between whole-tile updates.
         final int n34 = n - (GameState.playerX - TileMap.lastTileX * TileMap.tileWidth);
         int n35 = 0 - (GameState.playerY - TileMap.lastTileY * TileMap.tileHeight);
-        int n36 = n35 + -TileMap.lastTileY * TileMap.tileWidth;
+        int n36 = n35 + -TileMap.lastTileY * TileMap.tileHeight;
         graphics.setClip(0, n36, 640, 360 - n36);
         if (n36 < -142) {
             graphics.setClip(0, n36, 640, 502);
