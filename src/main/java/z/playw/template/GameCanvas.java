@@ -1321,8 +1321,8 @@ public final class GameCanvas extends Canvas {
 				&& GameState.state != 5
 				&& GameState.state != 4
 				&& GameState.state != 7 && GameState.state != 6) {
-			int devX = game.hero.worldX() - GameState.playerX;
-			int devY = game.hero.worldY() - GameState.playerY - 30;
+			int devX = game.hero.worldX() - GameState.cameraX;
+			int devY = game.hero.worldY() - GameState.cameraY - 30;
 			if (screenOffsetY > 0) {
 				devY += screenOffsetY;
 			}

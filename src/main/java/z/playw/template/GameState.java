@@ -14,9 +14,9 @@ import z.playw.engine.system.SoundPlayer;
 public final class GameState {
 
 	// view top-left in world pixels
-	public static int playerX;
+	public static int cameraX;
 
-	public static int playerY;
+	public static int cameraY;
 
 	public static boolean homingMode;
 
@@ -165,8 +165,8 @@ public final class GameState {
 	void followHero(boolean repaintAll) {
 		int maxX = TileMap.mapWidth * TileMap.tileWidth - 640;
 		int maxY = TileMap.mapHeight * TileMap.tileHeight - 360;
-		playerX = Math.max(0, Math.min(maxX, hero.worldX() - 320));
-		playerY = Math.max(0, Math.min(maxY, hero.y + Hero.HEIGHT / 2 - 180));
+		cameraX = Math.max(0, Math.min(maxX, hero.worldX() - 320));
+		cameraY = Math.max(0, Math.min(maxY, hero.y + Hero.HEIGHT / 2 - 180));
 		if (repaintAll) {
 			map.redraw();
 		}
@@ -271,7 +271,7 @@ public final class GameState {
 			shot.update();
 			short[] frame = shot.getFrame(time);
 			int x = shot.getCurX(), y = shot.getCurY();
-			if (shot.isOutOfRange(playerX, 640) || touches(x, y, frame[2], frame[3], CELL_WALL)) {
+			if (shot.isOutOfRange(cameraX, 640) || touches(x, y, frame[2], frame[3], CELL_WALL)) {
 				idle(shot, 0);
 				heroShotLive[i] = false;
 				continue;
@@ -317,13 +317,13 @@ public final class GameState {
 						board.update();
 					}
 					turretShotLive[t] = false;
-				} else if (shot.isOutOfRange(playerX, 640) || touches(x, y, frame[2], frame[3], CELL_WALL)) {
+				} else if (shot.isOutOfRange(cameraX, 640) || touches(x, y, frame[2], frame[3], CELL_WALL)) {
 					turretShotLive[t] = false;
 				}
 				if (!turretShotLive[t]) {
 					idle(shot, turretShotStep);
 				}
-			} else if (TileMap.cellData[cell] == CELL_TURRET && tx >= playerX && tx < playerX + 640
+			} else if (TileMap.cellData[cell] == CELL_TURRET && tx >= cameraX && tx < cameraX + 640
 					&& ++turretTimers[t] >= shot.delay) {
 				turretTimers[t] = 0;
 				short[] frame = shot.getFrame(time);
@@ -465,13 +465,13 @@ public final class GameState {
 	public final void draw(Graphics g) {
 		g.setClip(0, 0, 640, 360);
 		map.drawScrolling(g, 0, 0);
-		int firstCol = playerX / TileMap.tileWidth;
-		int firstRow = playerY / TileMap.tileHeight;
+		int firstCol = cameraX / TileMap.tileWidth;
+		int firstRow = cameraY / TileMap.tileHeight;
 		for (int row = firstRow; row < Math.min(TileMap.mapHeight, firstRow + TileMap.wrapRows); row++) {
 			for (int col = firstCol; col < Math.min(TileMap.mapWidth, firstCol + TileMap.wrapCols); col++) {
 				int value = TileMap.cellData[row * TileMap.mapWidth + col];
-				int x = col * TileMap.tileWidth - playerX;
-				int y = row * TileMap.tileHeight - playerY;
+				int x = col * TileMap.tileWidth - cameraX;
+				int y = row * TileMap.tileHeight - cameraY;
 				if (value == CELL_TURRET) {
 					turretSheet.draw(g, 0, time, x, y, 0, true);
 				} else if (value == CELL_EXIT || value == CELL_CHECKPOINT) {
@@ -481,10 +481,10 @@ public final class GameState {
 		}
 		hero.draw(g);
 		for (int i = 0; i < heroShots.length; i++) {
-			heroShots[i].draw(g, time, playerX, playerY);
+			heroShots[i].draw(g, time, cameraX, cameraY);
 		}
 		for (int t = 0; t < turretShots.length; t++) {
-			turretShots[t].draw(g, time, playerX, playerY);
+			turretShots[t].draw(g, time, cameraX, cameraY);
 		}
 		g.setClip(0, 0, 640, 360);
 		board.draw(g);
@@ -499,7 +499,7 @@ public final class GameState {
 
 	/** The level behind the pause panel. */
 	public final void drawBackground(Graphics g) {
-		map.draw(g, playerX, playerY);
+		map.draw(g, cameraX, cameraY);
 	}
 
 	/** A bar with its end caps (sequences 5 and 6 of the menu sheet) from x to 640 - x at y. */

@@ -42,11 +42,11 @@ public final class Hero {
 	}
 
 	public final int screenX(long time) {
-		return worldX() - GameState.playerX;
+		return worldX() - GameState.cameraX;
 	}
 
 	public final int screenY(long time) {
-		return worldY() - GameState.playerY;
+		return worldY() - GameState.cameraY;
 	}
 
 	public final void releaseControls() {
@@ -86,8 +86,8 @@ public final class Hero {
 	}
 
 	final void draw(Graphics g) {
-		int sx = x - GameState.playerX;
-		int sy = y - GameState.playerY;
+		int sx = x - GameState.cameraX;
+		int sy = y - GameState.cameraY;
 		game.heroSheet.draw(g, 0, game.time, sx, sy, facingRight ? 0 : 2, true);
 		if (game.shieldTicks > 0) {
 			g.setColor(0x66CCFF);

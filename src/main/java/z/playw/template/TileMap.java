@@ -155,7 +155,7 @@ public final class TileMap {
      */
     final void drawScrolling(final Graphics graphics, final int x, final int y) {
 
-        final int[] delta = {GameState.playerX / TileMap.tileWidth - TileMap.lastTileX, GameState.playerY / TileMap.tileHeight - TileMap.lastTileY};
+        final int[] delta = {GameState.cameraX / TileMap.tileWidth - TileMap.lastTileX, GameState.cameraY / TileMap.tileHeight - TileMap.lastTileY};
         // moved too far for an incremental update: rebuild the whole buffer
         if (delta[0] > TileMap.wrapCols - 2 || delta[0] < 2 - TileMap.wrapCols || delta[1] > TileMap.wrapRows - 2 || delta[1] < 2 - TileMap.wrapRows) {
             this.redraw();
@@ -196,8 +196,8 @@ public final class TileMap {
                 // prevOffsetY, take world rows from top + wrapRows - d. For example, with wrapRows
                 // 14, old offset 3 and d 2, rows top+12 and top+13 land in slots 3 and 4, and slot
                 // 5 becomes the top.
-                final int belowRow = GameState.playerY / TileMap.tileHeight + TileMap.wrapRows;
-                final int leftCol = GameState.playerX / TileMap.tileWidth;
+                final int belowRow = GameState.cameraY / TileMap.tileHeight + TileMap.wrapRows;
+                final int leftCol = GameState.cameraX / TileMap.tileWidth;
                 int slotRow = TileMap.prevOffsetY;
                 int mapRow = belowRow - rows;
                 for (int j = 0; j < rows; ++j) {
@@ -214,9 +214,9 @@ public final class TileMap {
             } else {
                 final int rows = delta[1];
                 // When moving up, filling starts at the new offset with world rows counted from
-                // the player's tile row.
-                final int topRow = GameState.playerY / TileMap.tileHeight;
-                final int leftCol = GameState.playerX / TileMap.tileWidth;
+                // the view's top tile row.
+                final int topRow = GameState.cameraY / TileMap.tileHeight;
+                final int leftCol = GameState.cameraX / TileMap.tileWidth;
                 int slotRow = this.newOffsetY;
                 int mapRow = topRow;
                 for (int j = 0; j < Math.abs(rows); ++j) {
@@ -231,15 +231,15 @@ public final class TileMap {
                     slotRow = (slotRow + 1) % TileMap.wrapRows;
                 }
             }
-            TileMap.lastTileY = GameState.playerY / TileMap.tileHeight;
+            TileMap.lastTileY = GameState.cameraY / TileMap.tileHeight;
         }
         if (delta[0] != 0) {
             if (delta[0] > 0) {
                 final int cols = delta[0];
-                final int topRow = GameState.playerY / TileMap.tileHeight;
+                final int topRow = GameState.cameraY / TileMap.tileHeight;
                 // When moving right, the d old leftmost slots, starting at prevOffsetX, take the
                 // columns that enter on the right.
-                final int rightCol = GameState.playerX / TileMap.tileWidth + TileMap.wrapCols;
+                final int rightCol = GameState.cameraX / TileMap.tileWidth + TileMap.wrapCols;
                 int slotCol = this.prevOffsetX;
                 int mapCol = rightCol - cols;
                 for (int j = 0; j < cols; ++j) {
@@ -255,10 +255,10 @@ public final class TileMap {
                 }
             } else {
                 final int cols = delta[0];
-                final int topRow = GameState.playerY / TileMap.tileHeight;
+                final int topRow = GameState.cameraY / TileMap.tileHeight;
                 // When moving left, filling starts at the new offset with columns counted from the
-                // player's tile column.
-                final int leftCol = GameState.playerX / TileMap.tileWidth;
+                // view's left tile column.
+                final int leftCol = GameState.cameraX / TileMap.tileWidth;
                 int slotCol = this.newOffsetX;
                 int mapCol = leftCol;
                 for (int j = 0; j < Math.abs(cols); ++j) {
@@ -273,7 +273,7 @@ public final class TileMap {
                     slotCol = (slotCol + 1) % TileMap.wrapCols;
                 }
             }
-            TileMap.lastTileX = GameState.playerX / TileMap.tileWidth;
+            TileMap.lastTileX = GameState.cameraX / TileMap.tileWidth;
         }
         // draw the wrapped buffer as four quadrants around the current offsets
         final int tailCols = TileMap.wrapCols - TileMap.offsetX;
@@ -282,10 +282,10 @@ public final class TileMap {
         final int tailWidth = tailCols * TileMap.tileWidth;
         final int splitY = TileMap.offsetY * TileMap.tileHeight;
         final int tailHeight = tailRows * TileMap.tileHeight;
-        // Subtracting the player's pixel offset inside the current tile keeps scrolling smooth
+        // Subtracting the view's pixel offset inside the current tile keeps scrolling smooth
         // between whole-tile updates.
-        final int drawX = x - (GameState.playerX - TileMap.lastTileX * TileMap.tileWidth);
-        int drawY = 0 - (GameState.playerY - TileMap.lastTileY * TileMap.tileHeight);
+        final int drawX = x - (GameState.cameraX - TileMap.lastTileX * TileMap.tileWidth);
+        int drawY = 0 - (GameState.cameraY - TileMap.lastTileY * TileMap.tileHeight);
         int clipY = drawY + -TileMap.lastTileY * TileMap.tileHeight;
         graphics.setClip(0, clipY, 640, 360 - clipY);
         if (clipY < -142) {
@@ -313,13 +313,13 @@ public final class TileMap {
 
 
     /**
-     * Anchors buffer slot (0,0) at the player's tile and repaints every slot, so buffer row i
-     * holds map row lastTileY + i.
+     * Anchors buffer slot (0,0) at the view's top-left tile and repaints every slot, so buffer
+     * row i holds map row lastTileY + i.
      */
     public final void redraw() {
         TileMap.offsetY = (TileMap.offsetX = 0);
-        TileMap.lastTileY = GameState.playerY / TileMap.tileHeight;
-        TileMap.lastTileX = GameState.playerX / TileMap.tileWidth;
+        TileMap.lastTileY = GameState.cameraY / TileMap.tileHeight;
+        TileMap.lastTileX = GameState.cameraX / TileMap.tileWidth;
         int mapRow = TileMap.lastTileY;
         for (int i = 0; i < TileMap.wrapRows; ++i) {
             int mapCol = TileMap.lastTileX;

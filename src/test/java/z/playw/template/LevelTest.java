@@ -55,8 +55,8 @@ public class LevelTest {
 
 	/** Holds a touch dx, dy from the hero's middle on the screen. */
 	static void touchFromMiddle(Hero hero, int dx, int dy, int millis) throws Exception {
-		int x = hero.x + Hero.WIDTH / 2 - GameState.playerX + dx;
-		int y = hero.y + Hero.HEIGHT / 2 - GameState.playerY + dy;
+		int x = hero.x + Hero.WIDTH / 2 - GameState.cameraX + dx;
+		int y = hero.y + Hero.HEIGHT / 2 - GameState.cameraY + dy;
 		GameCanvas.instance.pointerPressed(x, y);
 		Thread.sleep(millis);
 		GameCanvas.instance.pointerReleased(x, y);
@@ -101,13 +101,13 @@ public class LevelTest {
 	public void arrowsDigitsAndTouchMoveTheHeroUntilAWallOrTheEdgeAndTheViewFollows() throws Exception {
 		GameState game = enter(1);
 		Hero hero = game.hero;
-		int viewY = GameState.playerY;
+		int viewY = GameState.cameraY;
 		hold(RIGHT, 1500);
 		assertEquals(4 * TILE - Hero.WIDTH, hero.x);
 		int y = hero.y;
 		hold('2', 500);
 		assertTrue(hero.y < y);
-		assertTrue(GameState.playerY < viewY);
+		assertTrue(GameState.cameraY < viewY);
 		y = hero.y;
 		Thread.sleep(200);
 		assertEquals(y, hero.y);
