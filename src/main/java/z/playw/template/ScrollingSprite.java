@@ -11,7 +11,7 @@ public final class ScrollingSprite {
     private int curX;
     private int endX;
     private int curY;
-    private int offset;
+    private int distance;
     private int step;
     private int startX;
     public boolean reversed;
@@ -21,18 +21,18 @@ public final class ScrollingSprite {
     private Animation animation;
     private int startY;
 
-    public ScrollingSprite(int offset, int step, int delay, SpriteSheet sheet) {
-        this.reset(offset, step, delay, sheet);
+    public ScrollingSprite(int distance, int step, int delay, SpriteSheet sheet) {
+        this.reset(distance, step, delay, sheet);
     }
 
-    public final void reset(int offset, int step, int delay, SpriteSheet sheet) {
+    public final void reset(int distance, int step, int delay, SpriteSheet sheet) {
         this.state = 0;
         this.startX = 0;
         this.startY = 0;
         this.endX = 0;
         this.curX = 0;
         this.curY = 0;
-        this.offset = offset;
+        this.distance = distance;
         this.step = step;
         this.reversed = false;
         this.delay = delay;
@@ -46,11 +46,11 @@ public final class ScrollingSprite {
         this.startY = startY;
         this.reversed = reversed;
         if (!this.reversed) {
-            // When not reversed, the sprite travels toward smaller x, so the end point lies offset
+            // When not reversed, the sprite travels toward smaller x, so the end point lies distance
             // pixels to the left.
-            this.endX = startX - this.offset;
+            this.endX = startX - this.distance;
         } else {
-            this.endX = startX + this.offset;
+            this.endX = startX + this.distance;
         }
         this.curX = this.startX;
         this.curY = this.startY;
@@ -76,12 +76,12 @@ public final class ScrollingSprite {
     }
 
     /**
-     * y is used as the width of the visible span that starts at x. Returns true once curX leaves
-     * that span or passes endX in its travel direction.
+     * Returns true once curX leaves the visible span of that width that starts at x, or passes
+     * endX in its travel direction.
      */
-    public final boolean isOutOfRange(int x, int y) {
+    public final boolean isOutOfRange(int x, int width) {
         if (1 == state) {
-            if (curX < x || curX > x + y) {
+            if (curX < x || curX > x + width) {
                 return true;
             }
             if ((!reversed && curX < endX) || (true == reversed && curX > endX)) {
@@ -91,21 +91,21 @@ public final class ScrollingSprite {
         return false;
     }
 
-    public final void draw(Graphics graphics, long frame, int scrollX, int scrollY) {
+    public final void draw(Graphics graphics, long time, int scrollX, int scrollY) {
         if (1 == state) {
             graphics.setClip(0, 0, 640, 360);
             final int seq=  GameState.homingMode ? 30 : 13;
             if (!reversed) {
-                animation.drawFrame(graphics, seq, frame, curX - scrollX, curY - scrollY, 2, true);
+                animation.drawFrame(graphics, seq, time, curX - scrollX, curY - scrollY, 2, true);
                 return;
             }
-            animation.drawFrame(graphics, seq, frame, curX - scrollX, curY - scrollY, 0, true);
+            animation.drawFrame(graphics, seq, time, curX - scrollX, curY - scrollY, 0, true);
         }
     }
 
-    public final short[] getFrame(long frame) {
+    public final short[] getFrame(long time) {
         // Always uses sequence 13, even in homing mode, where draw uses 30.
-        return this.animation.sequence.frames[this.animation.sequence.frameAt(13, frame - this.animation.startFrame, true)];
+        return this.animation.sheet.frames[this.animation.sheet.frameAt(13, time - this.animation.startTime, true)];
     }
 
     public final int getCurX() {
