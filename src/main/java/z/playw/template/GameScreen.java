@@ -505,7 +505,6 @@ public final class GameScreen {
             while (GameCanvas.accumulator > 50 &&
                     running) {
                 GameCanvas.frameDrawn = true;
-                GameScreen dialog = this;
                 GameCanvas.textOnlyMode = GameCanvas.isGreaterThan(
                         GameCanvas.instance.getWidth(),
                         GameCanvas.instance.getHeight());
@@ -524,7 +523,7 @@ public final class GameScreen {
                     GameCanvas.instance.repaint();
                     GameCanvas.instance.serviceRepaints();
                 } else {
-                    if (GameCanvas.paused && dialog != null) {
+                    if (GameCanvas.paused) {
                         GameCanvas.instance.showNotify();
                     }
 
@@ -533,34 +532,34 @@ public final class GameScreen {
                             GameCanvas.touchInput.next();
                             switch (GameCanvas.touchInput.eventType) {
                                 case 1: {
-                                    dialog.game.handleTouch(GameCanvas.touchInput.x,
+                                    game.handleTouch(GameCanvas.touchInput.x,
                                             GameCanvas.touchInput.y, false,
                                             (byte) 2);
-                                    dialog.game.flushCommand((byte) 1);
+                                    game.flushCommand((byte) 1);
                                     GameCanvas.touchInput.eventType = 0;
 
                                     // run a command the touch left waiting
-                                    dialog.dispatchQueued();
+                                    dispatchQueued();
 
                                     GameCanvas.touchInput.eventType = -1;
                                     GameCanvas.lastTouchX = GameCanvas.touchInput.x;
                                     GameCanvas.lastTouchY = GameCanvas.touchInput.y;
                                     GameCanvas.touchInput.x = -1;
                                     GameCanvas.touchInput.y = -1;
-                                    dialog.pendingAction = -1;
+                                    pendingAction = -1;
                                     lastAction = 0;
                                 }
                                     break;
 
                                 case 0: {
-                                    dialog.game.handleTouch(GameCanvas.touchInput.x,
+                                    game.handleTouch(GameCanvas.touchInput.x,
                                             GameCanvas.touchInput.y, false,
                                             (byte) 2);
-                                    dialog.game.flushCommand((byte) 0);
+                                    game.flushCommand((byte) 0);
                                     GameCanvas.touchInput.eventType = 0;
 
                                     // run a command the touch left waiting
-                                    dialog.dispatchQueued();
+                                    dispatchQueued();
 
                                     GameCanvas.touchInput.eventType = -1;
                                     GameCanvas.lastTouchX = GameCanvas.touchInput.x;
@@ -574,7 +573,7 @@ public final class GameScreen {
                     }
 
                     GameCanvas.clearHitRegions();
-                    switch (dialog.mode) {
+                    switch (mode) {
                         case MODE_YES_NO:
                             GameCanvas.addHitRegion(0, 360 - GameCanvas.footerHeight, GameCanvas.footerWidth,
                                     GameCanvas.footerHeight, 0, 1, -1, -1, -1, -1, -1);
@@ -612,7 +611,7 @@ public final class GameScreen {
                     }
 
                     if (scrollable) {
-                        if (dialog.kind == KIND_GRADE) {
+                        if (kind == KIND_GRADE) {
                             // top arrow
                             GameCanvas.addHitRegion(
                                     centerX - (arrowWidth << 2) + 160, topLineY - (arrowCount << 1),
@@ -636,7 +635,7 @@ public final class GameScreen {
                                     10, 1, -1, -1, -1, -1, 1);
                         }
                     }
-                    switch (dialog.mode) {
+                    switch (mode) {
                         case MODE_TIMED_EVENT:
                             tick++;
                             break;
@@ -644,7 +643,7 @@ public final class GameScreen {
 
                     if (GameCanvas.keyQueue != null) {
                         while (GameCanvas.keyQueue.hasEvents) {
-                            dialog.pendingAction = -1;
+                            pendingAction = -1;
                             char keyCode = GameCanvas.keyQueue.next();
                             switch (GameCanvas.keyQueue.eventType) {
                                 case 0: // Pressed
@@ -652,88 +651,88 @@ public final class GameScreen {
                                         case '\0':
                                         case '\u0002':
                                         case '5':
-                                            if (!(dialog.kind == 1 && keyCode == '\0'
-                                                    && dialog.keyState == 4)) {
-                                                switch (dialog.mode) {
+                                            if (!(kind == 1 && keyCode == '\0'
+                                                    && keyState == 4)) {
+                                                switch (mode) {
                                                     case MODE_INDUSTRIAL:
                                                     case MODE_INPUT:
                                                     case MODE_TIMED_EVENT:
                                                         if (keyCode == '\0') {
                                                             // the timed screen ignores keys for its first 50 ticks
-                                                            if (dialog.mode == MODE_TIMED_EVENT && dialog.tick < 50) {
+                                                            if (mode == MODE_TIMED_EVENT && tick < 50) {
                                                                 break;
                                                             }
-                                                            if ((dialog.keyState & 1) == 1) {
-                                                                dialog.running = false;
+                                                            if ((keyState & 1) == 1) {
+                                                                running = false;
                                                                 break;
-                                                            } else if ((dialog.keyState & 0x20) == 32) {
-                                                                dialog.running = false;
-                                                                dialog.result = 2;
+                                                            } else if ((keyState & 0x20) == 32) {
+                                                                running = false;
+                                                                result = 2;
                                                                 break;
                                                             }
                                                         }
-                                                        if (dialog.mode == MODE_TIMED_EVENT && dialog.tick < 50) {
+                                                        if (mode == MODE_TIMED_EVENT && tick < 50) {
                                                             break;
                                                         }
-                                                        if ((dialog.keyState & 1) == 1) {
-                                                            dialog.running = false;
+                                                        if ((keyState & 1) == 1) {
+                                                            running = false;
                                                         }
-                                                        if ((dialog.keyState & 0x10) == 16) {
-                                                            dialog.running = false;
+                                                        if ((keyState & 0x10) == 16) {
+                                                            running = false;
                                                         }
                                                         break;
                                                     case MODE_YES_NO:
-                                                        dialog.result = 1;
-                                                        dialog.running = false;
+                                                        result = 1;
+                                                        running = false;
                                                         break;
                                                     case MODE_TWO_FIELDS:
-                                                        if ((dialog.keyState & 1) == 1 && dialog.editing) {
-                                                            dialog.editing = false;
+                                                        if ((keyState & 1) == 1 && editing) {
+                                                            editing = false;
                                                             GameCanvas.keyQueue.buffer.toString();
                                                             GameCanvas.keyQueue.buffer = new StringBuffer();
                                                             break;
                                                         }
-                                                        if ((dialog.keyState & 1) == 1 && !dialog.editing) {
+                                                        if ((keyState & 1) == 1 && !editing) {
                                                             GameCanvas.keyQueue.buffer.toString();
-                                                            dialog.running = false;
+                                                            running = false;
                                                         }
                                                         break;
                                                     case MODE_VOLUME_CTRL:
-                                                        dialog.result = 1;
-                                                        dialog.running = false;
+                                                        result = 1;
+                                                        running = false;
                                                         break;
                                                 }
                                             }
                                             break;
                                         case '\u0001':
-                                            switch (dialog.mode) {
+                                            switch (mode) {
                                                 case MODE_INDUSTRIAL:
                                                 case MODE_TIMED_EVENT:
-                                                    if (dialog.mode == MODE_TIMED_EVENT && dialog.tick < 50
-                                                            || (dialog.keyState & 4) != 4
-                                                                    && (dialog.keyState & 0x10) != 16
-                                                                    && (dialog.keyState & 0x80) != 128
-                                                                    && (dialog.keyState & 0x100) != 256) {
+                                                    if (mode == MODE_TIMED_EVENT && tick < 50
+                                                            || (keyState & 4) != 4
+                                                                    && (keyState & 0x10) != 16
+                                                                    && (keyState & 0x80) != 128
+                                                                    && (keyState & 0x100) != 256) {
                                                         break;
                                                     }
-                                                    dialog.running = false;
-                                                    dialog.result = 1;
+                                                    running = false;
+                                                    result = 1;
                                                     break;
                                                 case MODE_YES_NO:
-                                                    dialog.result = 2;
-                                                    dialog.running = false;
+                                                    result = 2;
+                                                    running = false;
                                                     break;
                                                 case MODE_INPUT:
-                                                    dialog.handleBack(false);
+                                                    handleBack(false);
                                                     break;
                                                 case MODE_TWO_FIELDS:
-                                                    dialog.handleBack(true);
+                                                    handleBack(true);
                                                     break;
                                             }
                                             break;
                                         case '\u0003': // left
                                         case 52:
-                                            switch (dialog.mode) {
+                                            switch (mode) {
                                                 case MODE_VOLUME_CTRL:
                                                     if (timer > 0) {
                                                         timer = ((timer / 25) - 1) * 25;
@@ -749,7 +748,7 @@ public final class GameScreen {
                                             break;
                                         case '\u0004': // right
                                         case 54:
-                                            switch (dialog.mode) {
+                                            switch (mode) {
                                                 case MODE_VOLUME_CTRL:
                                                     if (timer < 100) {
                                                         if (timer == 0) {
@@ -768,7 +767,7 @@ public final class GameScreen {
                                             break;
                                         case '\u0005': // up
                                         case 50: {
-                                            switch (dialog.mode) {
+                                            switch (mode) {
                                                 case MODE_TWO_FIELDS:
                                                     if (!editing) {
                                                         editing = true;
@@ -777,8 +776,8 @@ public final class GameScreen {
                                                 default:
                                                     // roll up
                                                     if (scrollable) {
-                                                        dialog.pendingAction = ACTION_UP;
-                                                        dialog.scrollUp();
+                                                        pendingAction = ACTION_UP;
+                                                        scrollUp();
                                                     }
                                                     break;
                                             }
@@ -786,9 +785,9 @@ public final class GameScreen {
                                             break;
                                         case '\u0006': // down
                                         case 56: {
-                                            switch (dialog.mode) {
+                                            switch (mode) {
                                                 case MODE_TWO_FIELDS:
-                                                    if ((dialog.keyState & 1) == 1 && editing) {
+                                                    if ((keyState & 1) == 1 && editing) {
                                                         editing = false;
                                                         GameCanvas.keyQueue.buffer.toString();
                                                         GameCanvas.keyQueue.buffer = new StringBuffer();
@@ -797,25 +796,25 @@ public final class GameScreen {
                                                 default:
                                                     // roll down
                                                     if (scrollable) {
-                                                        dialog.pendingAction = ACTION_DOWN;
-                                                        dialog.scrollDown();
+                                                        pendingAction = ACTION_DOWN;
+                                                        scrollDown();
                                                     }
                                             }
                                         }
                                             break;
                                         case '\t':
-                                            switch (dialog.mode) {
+                                            switch (mode) {
                                                 case MODE_INPUT:
-                                                    dialog.handleBack(false);
+                                                    handleBack(false);
                                                     break;
                                                 case MODE_TWO_FIELDS:
-                                                    dialog.handleBack(true);
+                                                    handleBack(true);
                                             }
                                             break;
                                     }
                                     break;
                                 case 1: // Released
-                                    dialog.pendingAction = -1;
+                                    pendingAction = -1;
                                     break;
                             }
                         }
@@ -823,15 +822,15 @@ public final class GameScreen {
                     }
 
                     if (scrollable) {
-                        if (dialog.pendingAction == ACTION_UP) {
-                            dialog.scrollUp();
-                        } else if (dialog.pendingAction == ACTION_DOWN) {
-                            dialog.scrollDown();
+                        if (pendingAction == ACTION_UP) {
+                            scrollUp();
+                        } else if (pendingAction == ACTION_DOWN) {
+                            scrollDown();
                         }
                     }
 
                     // soft keys follow how much has been typed
-                    switch (dialog.mode) {
+                    switch (mode) {
                         case MODE_INPUT:
                         case MODE_TWO_FIELDS:
                             int requiredSize;
@@ -840,11 +839,11 @@ public final class GameScreen {
                             else
                                 requiredSize = 4;
                             if (GameCanvas.keyQueue.buffer.length() == 0) {
-                                dialog.keyState = 4;
+                                keyState = 4;
                             } else if (GameCanvas.keyQueue.buffer.length() < requiredSize) {
-                                dialog.keyState = 8;
+                                keyState = 8;
                             } else if (GameCanvas.keyQueue.buffer.length() >= requiredSize) {
-                                dialog.keyState = 9;
+                                keyState = 9;
                             }
                             break;
                     }
