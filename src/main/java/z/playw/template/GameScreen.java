@@ -68,7 +68,7 @@ public final class GameScreen {
 
     private int keyState; // soft key flags
 
-    private static int timer; // volume shown and changed in volume mode
+    private static int volume; // shown and changed in volume mode
 
     private boolean editing = true;
 
@@ -161,7 +161,7 @@ public final class GameScreen {
 
         centerX = originX + (regionWidth >> 1);
 
-        if (kind == 0) {
+        if (kind == KIND_DARK_ROLL) {
             topLineY = originY + 2;
             bottomLineY = originY + regionHeight - 2;
         } else {
@@ -221,16 +221,16 @@ public final class GameScreen {
                 break;
             case KIND_GRADE:
                 if (presetId != -1) {
-                    int BOARD = GameState.levelTable.frameHeight(1);
+                    int pictureY = GameState.levelTable.frameHeight(1);
                     GameState.levelTable.draw(g, 0, System.currentTimeMillis(),
                             20, 14, 0, true);
                     if (presetMode == 0) {
                         GameState.levelTable.draw(g, presetId, System.currentTimeMillis(),
-                                (GameState.levelTable.frameWidth(presetId) >> 1), BOARD, 0, true);
+                                (GameState.levelTable.frameWidth(presetId) >> 1), pictureY, 0, true);
                     } else {
                         int xPosition = 640 - (GameState.levelTable.frameWidth(presetId) >> 1) - 150;
                         GameState
-                                .levelTable.draw(g, presetId, System.currentTimeMillis(), xPosition, BOARD, 0, true);
+                                .levelTable.draw(g, presetId, System.currentTimeMillis(), xPosition, pictureY, 0, true);
                     }
                 } else {
                     g.setColor(0x000000);
@@ -255,7 +255,7 @@ public final class GameScreen {
 
         switch (mode) {
             case MODE_YES_NO:
-            case MODE_INDUSTRIAL:
+            case MODE_CONFIRM:
             case MODE_ONE_BUTTON:
             case MODE_TIMED_EVENT: {
                 if (scrollable) {
@@ -360,13 +360,13 @@ public final class GameScreen {
                         contentHeight,
                         3);
 
-                int volume = timer / 25;
+                int bars = volume / 25;
 
                 g.setColor(0xFFFFFF00);
 
                 for (int i = 0; i < 4; i++) {
                     g.drawRect(300 + (i << 3), 210 - (i * 5), 5, 5 + (i * 5));
-                    if (i < volume) {
+                    if (i < bars) {
                         g.fillRect(300 + (i << 3), 210 - (i * 5), 5, 5 + (i * 5));
                     }
                 }
@@ -416,7 +416,7 @@ public final class GameScreen {
      */
     public static int showScreen(int mode, int layoutKind, char[] textData, char[] captionText, BitmapFont font,
             GameCanvas gameRef, int keyState) {
-        timer = SoundPlayer.getInstance().volume;
+        volume = SoundPlayer.getInstance().volume;
         gameRef.dialog = new GameScreen(mode, layoutKind, textData, captionText, font, gameRef, keyState);
         gameRef.dialog.runLoop();
 
@@ -584,7 +584,7 @@ public final class GameScreen {
                                     1, 1, -1, -1, -1, -1, -1);
                             break;
                         case MODE_TIMED_EVENT:
-                        case MODE_INDUSTRIAL:
+                        case MODE_CONFIRM:
                             GameCanvas.addHitRegion(0, 360 - GameCanvas.footerHeight, GameCanvas.footerWidth,
                                     GameCanvas.footerHeight, 0, 1, -1, -1, -1, -1, -1);
                             GameCanvas.addHitRegion(640 - GameCanvas.footerWidth,
@@ -651,10 +651,10 @@ public final class GameScreen {
                                         case '\0':
                                         case '\u0002':
                                         case '5':
-                                            if (!(kind == 1 && keyCode == '\0'
+                                            if (!(kind == KIND_BEVEL_GRID && keyCode == '\0'
                                                     && keyState == 4)) {
                                                 switch (mode) {
-                                                    case MODE_INDUSTRIAL:
+                                                    case MODE_CONFIRM:
                                                     case MODE_INPUT:
                                                     case MODE_TIMED_EVENT:
                                                         if (keyCode == '\0') {
@@ -706,7 +706,7 @@ public final class GameScreen {
                                             break;
                                         case '\u0001':
                                             switch (mode) {
-                                                case MODE_INDUSTRIAL:
+                                                case MODE_CONFIRM:
                                                 case MODE_TIMED_EVENT:
                                                     if (mode == MODE_TIMED_EVENT && tick < 50
                                                             || (keyState & 4) != 4
@@ -734,13 +734,13 @@ public final class GameScreen {
                                         case 52:
                                             switch (mode) {
                                                 case MODE_VOLUME_CTRL:
-                                                    if (timer > 0) {
-                                                        timer = ((timer / 25) - 1) * 25;
-                                                        if (timer <= 0) {
+                                                    if (volume > 0) {
+                                                        volume = ((volume / 25) - 1) * 25;
+                                                        if (volume <= 0) {
                                                             SoundPlayer.getInstance().stop();
                                                             SoundPlayer.getInstance().volume = 0;
                                                         } else {
-                                                            SoundPlayer.getInstance().volume = timer;
+                                                            SoundPlayer.getInstance().volume = volume;
                                                         }
                                                     }
                                                     break;
@@ -750,15 +750,15 @@ public final class GameScreen {
                                         case 54:
                                             switch (mode) {
                                                 case MODE_VOLUME_CTRL:
-                                                    if (timer < 100) {
-                                                        if (timer == 0) {
+                                                    if (volume < 100) {
+                                                        if (volume == 0) {
                                                             Mid.soundOn = true;
-                                                            timer = ((timer / 25) + 1) * 25;
-                                                            SoundPlayer.getInstance().volume = timer;
+                                                            volume = ((volume / 25) + 1) * 25;
+                                                            SoundPlayer.getInstance().volume = volume;
                                                             System.currentTimeMillis();
                                                         } else {
-                                                            timer = ((timer / 25) + 1) * 25;
-                                                            SoundPlayer.getInstance().volume = timer;
+                                                            volume = ((volume / 25) + 1) * 25;
+                                                            SoundPlayer.getInstance().volume = volume;
                                                         }
                                                     }
 
@@ -866,7 +866,7 @@ public final class GameScreen {
         GameCanvas.keyQueue.clear();
     }
 
-    private static final int MODE_INDUSTRIAL = 0;
+    private static final int MODE_CONFIRM = 0;
     private static final int MODE_YES_NO = 1;
     private static final int MODE_ONE_BUTTON = 2;
     private static final int MODE_INPUT = 3;
