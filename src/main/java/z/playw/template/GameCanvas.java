@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private static void drawOverlays() {
+	private static void setScreenHitRegions() {
 		clearHitRegions();
 		switch (screenState) {
 			case 1 :
@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private static void drawPointerMarkers(int upY, int downY) {
+	private static void setMenuHitRegions(int upY, int downY) {
 		clearHitRegions();
 		addHitRegion(0, 360 - footerHeight, footerWidth, footerHeight, 0, 1,
 				-1, -1, -1, -1, -1);
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas {
 		addHitRegion(305, downY - 15, 30, 30, 10, 1, -1, -1, -1, -1, -1);
 	}
 
-	public static void drawPanel(int panelX, int panelY, int panelWidth,
+	public static void setPanelHitRegions(int panelX, int panelY, int panelWidth,
 			int panelHeight) {
 		clearHitRegions();
 		addHitRegion(0, 360 - footerHeight, footerWidth, footerHeight, 0, 1,
@@ -899,7 +899,7 @@ public final class GameCanvas extends Canvas {
 			}
 		}
 
-		drawPointerMarkers(drawDivY, drawDivY2);
+		setMenuHitRegions(drawDivY, drawDivY2);
 	}
 
 	private void drawItem(Graphics g, int idx, int drawY, boolean isFocused) {
@@ -2113,7 +2113,7 @@ public final class GameCanvas extends Canvas {
 					}
 				}
 
-				textOnlyMode = isGreaterThan(getWidth(), getHeight());
+				textOnlyMode = isLessThan(getWidth(), getHeight());
 
 				screenOffsetY = (getHeight() - 360) / 2;
 				if (screenOffsetY < 0) {
@@ -2263,7 +2263,7 @@ public final class GameCanvas extends Canvas {
 							}
 							break;
 						case 1 :
-							drawOverlays();
+							setScreenHitRegions();
 							if (page == 11) {
 								if (idleCounter++ > 100) {
 									changeScreen((byte) 0, 1, 0);
@@ -2280,7 +2280,7 @@ public final class GameCanvas extends Canvas {
 						case 2 : // Level Play/Menu Loop
 							switch (subState) {
 								case 0 :
-									drawOverlays();
+									setScreenHitRegions();
 									int result;
 									if ((result = game.update(this)) == 5) {
 										releaseGame();
@@ -2436,7 +2436,7 @@ public final class GameCanvas extends Canvas {
 		Mid.instance.platformRequest("http://portal.example/go");
 	}
 
-	public static boolean isGreaterThan( int lhs, int rhs )
+	public static boolean isLessThan( int lhs, int rhs )
 	{
 		if( rhs > lhs )
 			return true;

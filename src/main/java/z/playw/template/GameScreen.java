@@ -505,7 +505,7 @@ public final class GameScreen {
             while (GameCanvas.accumulator > 50 &&
                     running) {
                 GameCanvas.frameDrawn = true;
-                GameCanvas.textOnlyMode = GameCanvas.isGreaterThan(
+                GameCanvas.textOnlyMode = GameCanvas.isLessThan(
                         GameCanvas.instance.getWidth(),
                         GameCanvas.instance.getHeight());
                 GameCanvas.screenOffsetY = (GameCanvas.instance.getHeight() - 360) / 2;

@@ -20,7 +20,7 @@ public final class IntroScreen {
 		canvas.overlay = intro;
 		int answer = -1;
 		while (answer == -1 && GameCanvas.running) {
-			GameCanvas.textOnlyMode = GameCanvas.isGreaterThan(canvas.getWidth(), canvas.getHeight());
+			GameCanvas.textOnlyMode = GameCanvas.isLessThan(canvas.getWidth(), canvas.getHeight());
 			while (GameCanvas.keyQueue.hasEvents) {
 				char key = GameCanvas.keyQueue.next();
 				if (GameCanvas.keyQueue.eventType != 0) {
