@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas {
 
 	private static int hitRegions[] = new int[MAX_HITREGIONS * REGIONDATA_SIZE];
 
-	public static int pendingCommand[] = new int[11];
+	public static int pendingCommand[] = new int[REGIONDATA_SIZE];
 
 	public static int footerHeight = 24;
 
@@ -331,7 +331,6 @@ public final class GameCanvas extends Canvas {
 		progressMax = 5;
 		progressValue = 0;
 		refreshLoading();
-		String menumidi[] = { "m_bg.png", "menu.mid" };
 		Resources.getInstance();
 		refreshLoading();
 		Resources.getInstance();
@@ -343,9 +342,8 @@ public final class GameCanvas extends Canvas {
 		Resources.getInstance();
 		symbolImage = Resources.loadImage("PngDict.png");
 		for (int i = 0; i < 6; i++) {
-			Image[] images = hudImages;
 			Resources.getInstance();
-			images[i] = Resources.loadImage((i + 1) + ".png");
+			hudImages[i] = Resources.loadImage((i + 1) + ".png");
 		}
 		refreshLoading();
 		addHitRegion(0, 360 - footerHeight, footerWidth, footerHeight, 0, 1,
@@ -906,7 +904,6 @@ public final class GameCanvas extends Canvas {
 		// draw current item
 		if (isFocused) {
 			if (page == 10) {
-				char[] charText = texts[currentItems[idx]].toCharArray();
 				try {
 					drawY -= 6;
 					g.setClip(0, 0, 640, 360);
@@ -933,7 +930,6 @@ public final class GameCanvas extends Canvas {
 			} else {
 				g.setClip(0, 0, 640, 360);
 				if (menuBarImage == null) {
-					char[] charText = texts[currentItems[idx]].toCharArray();
 					GameState.cursorSprites.draw(g, 16, 0L, 320
 							- GameState.cursorSprites.frameWidth(19) / 2, drawY - 6, 0, true);
 					GameState.cursorSprites.draw(g, 2, System.currentTimeMillis(),
@@ -966,7 +962,6 @@ public final class GameCanvas extends Canvas {
 			boolean isFocused) {
 		String text = texts[currentItems[idx]];
 		int textX = (640 - font.stringWidth(text.toCharArray())) / 2;
-		char[] textRun = text.toCharArray();
 		if (currentItems[idx] == 15) {
 			g.drawImage(symbolImage, textX, drawY + 2, 20);
 			return;
@@ -1293,11 +1288,7 @@ public final class GameCanvas extends Canvas {
 		touchInput.drag(x, y);
 	}
 
-	public final void handleTouch(int x, int y, boolean inPos, byte dir) {
-		byte direction = dir;
-		boolean posOnly = inPos;
-		int touchY = y;
-		int touchX = x;
+	public final void handleTouch(int touchX, int touchY, boolean posOnly, byte direction) {
 		int region = EMPTY_REGION;
 		for (int c = 0; c < hitRegions.length && region == EMPTY_REGION; c += REGIONDATA_SIZE) {
 			if (posOnly && direction == 0) {
@@ -1339,10 +1330,9 @@ public final class GameCanvas extends Canvas {
 			}
 		}
 
-		int cre = region;
-		if (region != EMPTY_REGION && hitRegions[cre + 5] == 1) {
+		if (region != EMPTY_REGION && hitRegions[region + 5] == 1) {
 			for (int i = 0; i < pendingCommand.length; i++) {
-				pendingCommand[i] = hitRegions[cre + i];
+				pendingCommand[i] = hitRegions[region + i];
 			}
 		}
 	}
@@ -1842,8 +1832,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void confirmQuit() {
-		int choice;
-		if ((choice = GameScreen.showScreen(1, 0, texts[36].toCharArray(), null, font, this, 3)) == 1) {
+		if (GameScreen.showScreen(1, 0, texts[36].toCharArray(), null, font, this, 3) == 1) {
 			menuMode = -1;
 			changeScreen((byte) 0, 1, 0);
 			return;
@@ -1859,8 +1848,7 @@ public final class GameCanvas extends Canvas {
 			}
 			Resources.getInstance();
 			lastScreenImage = Resources.loadImage("last.png");
-			int choice;
-			if ((choice = GameScreen.showScreen(1, 0, texts[34].toCharArray(), null, font, this, 5)) == 1) {
+			if (GameScreen.showScreen(1, 0, texts[34].toCharArray(), null, font, this, 5) == 1) {
 				openWebsite();
 				running = false;
 				Mid.instance.destroyApp(true);
@@ -2231,7 +2219,6 @@ public final class GameCanvas extends Canvas {
 									loading = true;
 									progressMax = 2;
 									progressValue = 0;
-									String fontFiles[] = { "fontm.ajo" };
 									Resources.getInstance();
 									font = BitmapFont.load(Resources.getInstance()
 											.loadBytes("BitMap.bin"), true, 80);
@@ -2426,7 +2413,7 @@ public final class GameCanvas extends Canvas {
 		String[] split = new String[words.size()];
 
 		for (int i = 0; i < split.length; ++i) {
-			split[i] = (String) words.elementAt(i);
+			split[i] = words.elementAt(i);
 		}
 
 		return split;
